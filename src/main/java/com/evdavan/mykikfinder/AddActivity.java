@@ -99,6 +99,13 @@ public class AddActivity extends AppCompatActivity implements com.anjlab.android
 		editDesc.setSelection(editDesc.getText().length());
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		bp.release();
+		super.onDestroy();
+	}
+
 	public void addButtonClicked(View view)
 	{
 		String username = ((EditText) findViewById(R.id.userNameAddTextField)).getText().toString().trim();

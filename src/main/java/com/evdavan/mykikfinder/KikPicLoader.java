@@ -49,7 +49,7 @@ public class KikPicLoader {
 		@Override
 		protected String doInBackground(String... args) {
 
-			String url = "drawable://2130837810";
+			String url = "drawable://" + R.drawable.default_picture;
 			if (prefs.getString(args[0], null) != null)
 			{
 				url = prefs.getString(args[0], null);
@@ -62,12 +62,14 @@ public class KikPicLoader {
 					BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					StringBuilder sb = new StringBuilder();
 					String inputLine = "";
-					while ((inputLine = in.readLine()) != null)
-					{
-						sb.append(inputLine);
+					try {
+						while ((inputLine = in.readLine()) != null)
+						{
+							sb.append(inputLine);
+						}
+					} finally {
+						in.close();
 					}
-
-					in.close();
 
 					String result = sb.toString();
 
@@ -79,7 +81,7 @@ public class KikPicLoader {
 
 					if (generatorMatch.find())
 					{
-						url = "drawable://2130837810";
+						url = "drawable://" + R.drawable.default_picture;
 					}
 					else if (noPic.find())
 					{
@@ -89,7 +91,7 @@ public class KikPicLoader {
 					}
 					else
 					{
-						url = "drawable://2130837810";
+						url = "drawable://" + R.drawable.default_picture;
 					}
 
 
