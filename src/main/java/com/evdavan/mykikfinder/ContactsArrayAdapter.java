@@ -97,7 +97,7 @@ public class ContactsArrayAdapter extends ArrayAdapter<Contact> {
 
 		String coloredInterest1;
 		String coloredInterest2;
-		String coloredInteres3;
+		String coloredInterest3;
 
 		if (contacts.get(position).interest1)
 		{
@@ -117,14 +117,14 @@ public class ContactsArrayAdapter extends ArrayAdapter<Contact> {
 		}
 		if (contacts.get(position).interest3)
 		{
-			coloredInteres3 = "<font color=#8ab73e>Share pics</font>";
+			coloredInterest3 = "<font color=#8ab73e>Share pics</font>";
 		}
 		else
 		{
-			coloredInteres3 = "<font color=#FF0000>Share pics</font>";
+			coloredInterest3 = "<font color=#FF0000>Share pics</font>";
 		}
 
-		String finalString = coloredInterest1 + " | " + coloredInterest2 + " | " + coloredInteres3;
+		String finalString = coloredInterest1 + " | " + coloredInterest2 + " | " + coloredInterest3;
 
 
 		interestsTextView.setText(Html.fromHtml(finalString));
