@@ -147,7 +147,7 @@ public class AddActivity extends AppCompatActivity implements com.anjlab.android
 				editor.apply();
 				WifiManager manager = (WifiManager) getSystemService(WIFI_SERVICE);
 				WifiInfo info = manager.getConnectionInfo();
-				String adress = info.getMacAddress();
+				String address = info.getMacAddress();
 				bp.loadOwnedPurchasesFromGoogle();
 				boolean premium = false;
 				if (bp.isPurchased("premium"))
@@ -175,7 +175,7 @@ public class AddActivity extends AppCompatActivity implements com.anjlab.android
 				params.put("int3", interest3 ? 1 : 0);
 				params.put("premium",premium ? 1 : 0);
 				params.put("desc", description);
-				params.put("macadress", adress);
+				params.put("macadress", address);
 				params.put("cc", Locale.getDefault().getCountry());
 
 				Client.post("add.php",params,new AsyncHttpResponseHandler(){
@@ -184,10 +184,10 @@ public class AddActivity extends AppCompatActivity implements com.anjlab.android
 					}
 
 					@Override
-					public void onSuccess(int statusCode, Header[] headers, byte[] redponse) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 						String serverResponse = null;
 						try {
-							serverResponse = new String(redponse, "UTF-8");
+							serverResponse = new String(response, "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
