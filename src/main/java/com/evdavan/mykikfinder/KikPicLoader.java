@@ -74,18 +74,18 @@ public class KikPicLoader {
 					String result = sb.toString();
 
 					Pattern generator = Pattern.compile("<meta name=\"generator\" value=\"\"/>");
-					Pattern noPicPattern = Pattern.compile("<meta property=\"og:image\" content=\"([^\"]*)\"/>");
+					Pattern picturePattern = Pattern.compile("<meta property=\"og:image\" content=\"([^\"]*)\"/>");
 
-					Matcher generatorMatch = generator.matcher(result.toString());
-					Matcher noPic = noPicPattern.matcher(result.toString());
+					Matcher generatorMatch = generator.matcher(result);
+					Matcher pictureMatch = picturePattern.matcher(result);
 
 					if (generatorMatch.find())
 					{
 						url = "drawable://" + R.drawable.default_picture;
 					}
-					else if (noPic.find())
+					else if (pictureMatch.find())
 					{
-						url = noPic.group(1);
+						url = pictureMatch.group(1);
 						editor.putString(args[0], url);
 						editor.apply();
 					}
